@@ -2,6 +2,9 @@ package com.lanvenor.ivs;
 
 import android.app.Application;
 
+import com.lanvenor.ivs.utils.Registry;
+import com.lanvenor.ivs.utils.Storage;
+
 public class IvsApp extends Application {
 
 	@Override
@@ -10,5 +13,9 @@ public class IvsApp extends Application {
 		// Application.onCreate runs before any activity is created, so TealiumHelper is
 		// initialized first.
 		TealiumHelper.initialize(this);
+		Registry.set_application(this);
+		// una sola volta per processo
+		Config.init();
+		Storage.init();
 	}
 }

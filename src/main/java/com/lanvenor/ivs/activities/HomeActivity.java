@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lanvenor.ivs.R;
+import com.lanvenor.ivs.models.Session;
 import com.lanvenor.ivs.utils.Registry;
 import com.lanvenor.ivs.views.ToolbarView;
 
@@ -41,6 +42,7 @@ public class HomeActivity extends AbstractActivity {
             public void onClick(View view) {
                 // Resetto il paziente e avvio il nuovo paziente
                 Registry.set_paziente(null);
+                Registry.set_session(new Session());
 
                 Intent i = new Intent(getApplicationContext(), SaveProfileActivity.class);
                 HomeActivity.this.startActivity(i);

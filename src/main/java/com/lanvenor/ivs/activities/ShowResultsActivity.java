@@ -47,7 +47,6 @@ public class ShowResultsActivity extends AbstractActivity {
 
 		toolbar.setCurrentSection(getClass());
 		Session s = Registry.get_session();
-		s.fixMeasure();
 		Paziente p = Registry.get_paziente();
 
 		show_data_nascita.setText(p.dataNascita);

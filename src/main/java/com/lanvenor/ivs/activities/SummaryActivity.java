@@ -176,9 +176,13 @@ public class SummaryActivity extends AbstractActivity {
 				}
 
 				Paziente p = Registry.get_paziente();
-				// The session is attached and saved before the results screen opens, so the
-				// results read it from the Registry.
-				p.sessioni.add(session);
+				// The session is attached once (a new patient's form already attached it) and
+				// saved before the results screen opens, so the results read it from the Registry.
+				if (!p.sessioni.contains(session)) {
+					p.sessioni.add(session);
+				}
+				// mm -> mV, once per session
+				session.fixMeasure();
 				p.save();
 				Intent i = new Intent(getApplicationContext(), ShowResultsActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import com.lanvenor.ivs.Config;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -18,13 +20,14 @@ public class Login {
     public static String login(String username, String password) {
 
         // chiamata
-        String url = "https://auth.example/tools/authentication_app.asp";
+        // ivs.login.url punta a un altro server (per esempio quello locale di prova)
+        String url = System.getProperty("ivs.login.url", Config.LOGIN_URL);
 
         // utente e passwrod
         url += "?username=" + encode(username);
         url += "&password=" + encode(password);
 
-        url += "&source=IVS_ANDROID";
+        url += "&source=" + Config.LOGIN_SOURCE;
 
         // tiporeply
         url += "&tiporeply=P";

@@ -15,9 +15,9 @@ import com.lanvenor.ivs.activities.LoginActivity;
 
 public class SilentLoginTask extends AsyncTask<Activity, Void, String> {
 
-    private Activity mActivity;
+    protected Activity mActivity;
 
-    private ProgressDialog mProgressDialog;
+    protected ProgressDialog mProgressDialog;
 
     public SilentLoginTask(Activity _activity) {
 

@@ -1,0 +1,5 @@
+// Stand-in for the Tealium library's class P, written for this project.
+package com.tealium.library;
+
+final class P {
+}
