@@ -12,9 +12,6 @@ public final class Tealium {
 
     /** Creates the auto tracker and feeds it each activity's resume (18) and pause (17). */
     public static void initialize(Config config) {
-        if (config == null || config.application == null) {
-            throw new IllegalArgumentException("Tealium.Config and its Application are required.");
-        }
         final ATAutoTracker tracker = new ATAutoTracker(config, new Q());
         config.application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle state) { }

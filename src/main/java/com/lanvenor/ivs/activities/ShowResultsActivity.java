@@ -76,11 +76,11 @@ public class ShowResultsActivity extends AbstractActivity {
 		// height 175 give 70 / (1.75 * 1.75) = 22.86.
 		double BMI = (p.peso / ((p.altezza / 100.0) * (p.altezza / 100.0)));
 		show_results_bmi.setText(String.format("%.2f", BMI));
-		// QRS bands are below 91, 91 to 120, and above 120. The same bands choose the criteria
+		// QRS bands are up to 90, above 90 up to 120, and above 120. The same bands choose the criteria
 		// branch below and the image opened by the details button.
-		if (s.misuraQRS < 91) {
+		if (s.misuraQRS <= 90) {
 			show_results_qrs_notice.setText(getResources().getString(R.string.result_title_qrs_low));
-		} else if (s.misuraQRS > 90 && s.misuraQRS < 121) {
+		} else if (s.misuraQRS > 90 && s.misuraQRS <= 120) {
 			show_results_qrs_notice.setText(getResources().getString(R.string.result_title_qrs_medium));
 		} else {
 			show_results_qrs_notice.setText(getResources().getString(R.string.result_title_qrs_high));
@@ -268,9 +268,9 @@ public class ShowResultsActivity extends AbstractActivity {
 				Session s = Registry.get_session();
 				String image;
 
-				if (s.misuraQRS < 91) {
+				if (s.misuraQRS <= 90) {
 					image = "sens_spec_inf_90.png";
-				} else if (s.misuraQRS > 90 && s.misuraQRS < 121) {
+				} else if (s.misuraQRS > 90 && s.misuraQRS <= 120) {
 					if (s.misuraSII > s.misuraRII) {
 						image = "sens_spec_90_120_SII_magg_RII.png";
 					} else {
