@@ -54,12 +54,9 @@ public class StartTest extends AppFixture {
         return d;
     }
 
-    @SuppressWarnings("unchecked")
     private static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-        return Robolectric.buildActivity(type, i).setup().get();
+        return Launch.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     private static void idleFor(long ms) {
