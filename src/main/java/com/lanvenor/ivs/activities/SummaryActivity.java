@@ -181,7 +181,7 @@ public class SummaryActivity extends AbstractActivity {
 				if (!p.sessioni.contains(session)) {
 					p.sessioni.add(session);
 				}
-				// mm -> mV, once per session
+				// mm -> mV of the values just read from the form
 				session.fixMeasure();
 				p.save();
 				Intent i = new Intent(getApplicationContext(), ShowResultsActivity.class);
