@@ -14,6 +14,8 @@ import com.lanvenor.ivs.utils.Registry;
 import com.lanvenor.ivs.utils.Storage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.*;
@@ -53,12 +55,13 @@ public class ArchiveTest extends AppFixture {
         return nextStarted().getComponent().getClassName();
     }
 
-    /** Job 7: everybody's sessions newest first, row opens results, delete, patient's own archive. */
+    /** Job 7: everybody's sessions newest first, row opens results (everybody's again on return), delete, patient's own archive. */
     @Test
     public void archive() {
         Paziente r = withDays("rossi", 1, 3);
         Paziente b = withDays("bianchi", 2);
-        ArchivioActivity a = start(ArchivioActivity.class);
+        ActivityController<ArchivioActivity> c = Robolectric.buildActivity(ArchivioActivity.class).setup();
+        ArchivioActivity a = c.get();
         ListView l = a.findViewById(R.id.archivio_list);
         assertEquals(Arrays.asList(3, 2, 1), days(l));
         assertEquals(View.GONE, a.findViewById(R.id.archivio_inserisci).getVisibility());
@@ -68,6 +71,8 @@ public class ArchiveTest extends AppFixture {
         assertSame(b, Registry.get_paziente());
         assertSame(b.sessioni.get(0), Registry.get_session());
         assertEquals(ShowResultsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        c.pause().resume();
+        assertEquals(Arrays.asList(3, 2, 1), days(l));
 
         l.getAdapter().getView(1, null, l).findViewById(R.id.anagrafica_item_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -88,25 +93,26 @@ public class ArchiveTest extends AppFixture {
         assertNotSame(photo, Registry.get_session());
     }
 
-    /** Rule: date range d.MM.yyyy on start only, end only, both (inclusive), then reset. */
+    /** Rule: date range d.MM.yyyy on start only, end only, both (inclusive, the whole end day), then reset. */
     @Test
     public void dateRange() {
         withDays("rossi", 1, 10);
         withDays("bianchi", 5, 20);
+        withDays("verdi", 10).sessioni.get(0).date.setTime(day(10).getTime() + 15 * 3600_000L);
         ArchivioActivity a = start(ArchivioActivity.class);
         ListView l = a.findViewById(R.id.archivio_list);
         EditText from = a.findViewById(R.id.archivio_data_inizio), to = a.findViewById(R.id.archivio_data_fine);
         from.setText("5.03.2020");
         from.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(Arrays.asList(20, 10, 5), days(l));
+        assertEquals(Arrays.asList(20, 10, 10, 5), days(l));
         from.setText("");
         to.setText("10.03.2020");
         to.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(Arrays.asList(10, 5, 1), days(l));
+        assertEquals(Arrays.asList(10, 10, 5, 1), days(l));
         from.setText("5.03.2020");
         from.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(Arrays.asList(10, 5), days(l));
+        assertEquals(Arrays.asList(10, 10, 5), days(l));
         a.findViewById(R.id.archivio_cancel).performClick();
-        assertEquals(Arrays.asList(20, 10, 5, 1), days(l));
+        assertEquals(Arrays.asList(20, 10, 10, 5, 1), days(l));
     }
 }

@@ -22,6 +22,8 @@ import com.lanvenor.ivs.utils.Registry;
 import com.lanvenor.ivs.views.CameraPreview;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,13 +44,11 @@ public class CaptureTest extends AppFixture {
         assertTrue(box.getChildAt(box.getChildCount() - 1) instanceof CameraPreview);
         TextView label = a.findViewById(R.id.photo_currentSecion);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IVS");
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shoot(a, jpeg.toByteArray(), AlertDialog.BUTTON_NEGATIVE);
+        shoot(a, jpeg(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(0, dir.list().length);
         for (String fase : Config.fasi) {
             assertEquals(a.getString(R.string.scatta_foto) + " " + fase, label.getText().toString());
-            shoot(a, jpeg.toByteArray(), AlertDialog.BUTTON_POSITIVE);
+            shoot(a, jpeg(), AlertDialog.BUTTON_POSITIVE);
             File f = new File(s.getPathForFase(fase));
             assertEquals(dir, f.getParentFile());
             Bitmap b = BitmapFactory.decodeFile(f.getPath());
@@ -58,14 +58,49 @@ public class CaptureTest extends AppFixture {
         assertEquals(HelpActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    /** Takes a photo and answers the keep dialog, which the back key does not close. */
     private static void shoot(PhotoActivity a, byte[] jpeg, int button) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        snap(a, jpeg);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        AlertDialog keep = ShadowAlertDialog.getLatestAlertDialog();
+        keep.onBackPressed();
+        assertTrue(keep.isShowing());
+        keep.getButton(button).performClick();
+        idle();
+    }
+
+    private static void snap(PhotoActivity a, byte[] jpeg) throws Exception {
         a.findViewById(R.id.photo_takepicture).performClick();
         Camera cam = (Camera) get(PhotoActivity.class, a, "mCamera");
         ((Camera.PictureCallback) get(Camera.class, cam, "mJpegCallback")).onPictureTaken(jpeg, cam);
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
+    }
+
+    // Job 9 rules: no camera, the shutter does nothing; after a pause the camera is open again; a photo that can't be saved
+    // is not offered and the next shot works.
+    @Test
+    public void shutterWithoutCameraAfterPauseAndUnsavedPhoto() throws Exception {
+        start(PhotoActivity.class).findViewById(R.id.photo_takepicture).performClick();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Registry.set_session(new Session());
+        ActivityController<PhotoActivity> c = Robolectric.buildActivity(PhotoActivity.class).setup();
+        PhotoActivity a = c.get();
+        c.pause().resume();
+        File blocked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IVS");
+        assertTrue(blocked.createNewFile());
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        snap(a, jpeg());
+        idleUntil(() -> !(Boolean) get(PhotoActivity.class, a, "isWorking"));
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        blocked.delete();
+        shoot(a, jpeg(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(new File(Registry.get_session().imageI).exists());
+    }
+
+    private static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     // Job 10: each next shows the following page and lights its circle; after the last page the ruler opens.
@@ -86,9 +121,13 @@ public class CaptureTest extends AppFixture {
         assertEquals(RulerActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    private static Object get(Class<?> c, Object o, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    private static Object get(Class<?> c, Object o, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -71,7 +71,8 @@ public class LoginTest extends AppFixture {
         a.findViewById(R.id.login).performClick();
     }
 
-    // Login.login: accepted -> "", refused -> server message (also for a password that tries to add parameters), no server -> connection error.
+    // Login.login, credentials in the POST body (the stand-in reads no URL query): accepted -> "", refused -> server message
+    // (also for a password that tries to add parameters), no server -> connection error.
     @Test
     public void loginAnswers() throws Exception {
         assertEquals("", Login.login(USER, PASSWORD));

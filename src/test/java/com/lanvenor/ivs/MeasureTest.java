@@ -3,6 +3,7 @@ package com.lanvenor.ivs;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -47,7 +48,7 @@ public class MeasureTest extends AppFixture {
         v.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 400, 400);
         tap(v, 200, 200);
-        float offset = marker.getX() - 50;
+        float offset = marker.getX() - 200;
         tap(v, 250, 200);
         assertEquals(a.getString(R.string.calibra_done), ShadowToast.getTextOfLatestToast());
         for (int k = 1; k < Config.scatti.size(); k++) {
@@ -55,17 +56,66 @@ public class MeasureTest extends AppFixture {
             Scatto sc = Config.scatti.get(k);
             boolean qrs = sc.nome.equals("QRS");
             tap(v, 200, 200);
-            assertEquals(50 + 10 * Config.fasi.indexOf(sc.fase) + offset, marker.getX(), 0.01);
+            assertEquals(200 + offset, marker.getX(), 0.01);
             tap(v, qrs ? 200 + 10 * k : 200, qrs ? 200 : 200 + 10 * k);
-            assertTrue(label.getText().toString(), label.getText().toString().endsWith(": " + k + "mm"));
-            assertEquals(qrs ? 40 * k : k, s.getMeasure(sc), 1e-9);
+            // a photo w px wide shows at 400 / w view px per image px; calibration gave 2.5 image px per mm
+            double mm = k * (100 + 20 * Config.fasi.indexOf(sc.fase)) / 100.0;
+            assertTrue(label.getText().toString(), label.getText().toString().endsWith(": " + Math.round(mm) + "mm"));
+            assertEquals(qrs ? 40 * mm : mm, s.getMeasure(sc), 1e-4);
         }
         assertNull(nextStarted());
         a.findViewById(R.id.ruler_nextStep_btn).performClick();
         return nextStarted().getComponent().getClassName();
     }
 
-    // Job 12: measures shown and editable, answers kept, session stored once and converted once, photos deleted, results open.
+    // Ruler rules: a pan between the two taps of a pair keeps the image distance; a lead whose photo can't be read is hidden and can only be passed.
+    @Test
+    public void rulerPanBetweenTapsAndUnreadablePhoto() throws Exception {
+        Session s = new Session();
+        s.imageI = png(100, 100);
+        Registry.set_session(s);
+        RulerActivity a = start(RulerActivity.class);
+        View v = a.findViewById(R.id.ruler_image), next = a.findViewById(R.id.ruler_nextStep);
+        v.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 400, 400);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 200, 0));
+        v.dispatchTouchEvent(two(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 150, 250));
+        v.dispatchTouchEvent(two(MotionEvent.ACTION_MOVE, 100, 300));
+        v.dispatchTouchEvent(two(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 300));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 200, 0));
+        tap(v, 200, 200);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 260, 300, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 260, 300, 0));
+        tap(v, 250, 200);
+        for (int k = 1; k <= 2; k++) {
+            a.findViewById(R.id.ruler_nextStep_btn).performClick();
+            tap(v, 200, 200);
+            tap(v, 200, 245);
+        }
+        assertEquals(5, s.misuraRI, 1e-4);
+        assertEquals(View.VISIBLE, v.getVisibility());
+        a.findViewById(R.id.ruler_nextStep_btn).performClick();
+        assertEquals(View.INVISIBLE, v.getVisibility());
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals(a.getString(R.string.ruler_image_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    static MotionEvent two(int action, float x0, float x1) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = 200;
+        }
+        return MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    // Job 12: measures shown and editable (decimals typed, an emptied field is 0), answers kept, session stored once and
+    // converted once, photos deleted, results open.
     @Test
     public void summaryStoresSessionOnceThenResults() throws Exception {
         Paziente p = patient("mario", "rossi", "M");
@@ -86,6 +136,12 @@ public class MeasureTest extends AppFixture {
             assertSame(sc, e.getTag());
             assertEquals(String.valueOf(sc.nome.equals("QRS") ? 40 * k : k), e.getText().toString());
             if (k == 1) e.setText("12,5");
+            if (k == 2) e.setText("");
+            if (k == 3) {
+                e.setText("");
+                for (int key : new int[] {KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5}) e.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                assertEquals("3.5", e.getText().toString());
+            }
         }
         assertEquals(Config.scatti.size() - 1, k);
         a.findViewById(R.id.summary_question_1_yes).performClick();
@@ -97,7 +153,9 @@ public class MeasureTest extends AppFixture {
         assertEquals(Arrays.asList(p), Storage.getOrderedList());
         assertEquals(Arrays.asList(true, false, true, false, false), Arrays.asList(s.question_1, s.question_2, s.question_3, s.question_4, s.question_5));
         assertEquals(1.25, s.misuraRI, 1e-9);
-        for (k = 2; k < Config.scatti.size(); k++) {
+        assertEquals(0, s.misuraSI, 1e-9);
+        assertEquals(0.35, s.misuraRII, 1e-9);
+        for (k = 4; k < Config.scatti.size(); k++) {
             Scatto sc = Config.scatti.get(k);
             assertEquals(sc.nome, sc.nome.equals("QRS") ? 40 * k : k / 10.0, s.getMeasure(sc), 1e-9);
         }

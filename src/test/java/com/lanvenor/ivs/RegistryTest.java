@@ -11,6 +11,8 @@ import com.lanvenor.ivs.utils.Registry;
 import com.lanvenor.ivs.utils.Storage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.*;
@@ -49,7 +51,7 @@ public class RegistryTest extends AppFixture {
         assertEquals(2, Storage.getOrderedList().size());
     }
 
-    /** Rule: search text and sex filter apply together; reset drops only the sex filter. */
+    /** Rule: search text and sex filter apply together, also on return to the screen; reset drops only the sex filter. */
     @Test
     public void searchWithSexFilter() throws Exception {
         patient("mario", "rossi", "maschio").save();
@@ -57,18 +59,23 @@ public class RegistryTest extends AppFixture {
         patient("anna", "rossa", "femmina").save();
         patient("luca", "verdi", "maschio").save();
         patient("giulia", "bianchi", "femmina").save();
-        AnagraficaActivity a = start(AnagraficaActivity.class);
+        ActivityController<AnagraficaActivity> c = Robolectric.buildActivity(AnagraficaActivity.class).setup();
+        AnagraficaActivity a = c.get();
         ListView l = a.findViewById(R.id.anagrafica_list);
         ((android.widget.EditText) a.findViewById(R.id.anagrafica_search)).setText("ROSS");
         idleUntil(() -> l.getAdapter().getCount() == 3);
         a.findViewById(R.id.anagrafica_maschio).performClick();
         idleUntil(() -> l.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("Rossi Mario", "Rossini Paolo"), rows(l));
+        patient("ugo", "rossetti", "maschio").save();
+        c.pause().resume();
+        idleUntil(() -> l.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("Rossetti Ugo", "Rossi Mario", "Rossini Paolo"), rows(l));
         a.findViewById(R.id.anagrafica_femmina).performClick();
         idleUntil(() -> l.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("Rossa Anna"), rows(l));
         a.findViewById(R.id.anagrafica_cancel).performClick();
-        idleUntil(() -> l.getAdapter().getCount() == 3);
-        assertEquals(Arrays.asList("Rossa Anna", "Rossi Mario", "Rossini Paolo"), rows(l));
+        idleUntil(() -> l.getAdapter().getCount() == 4);
+        assertEquals(Arrays.asList("Rossa Anna", "Rossetti Ugo", "Rossi Mario", "Rossini Paolo"), rows(l));
     }
 }

@@ -6,7 +6,10 @@ import com.lanvenor.ivs.models.*;
 import com.lanvenor.ivs.utils.Storage;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.*;
 
 public class StorageTest extends AppFixture {
@@ -42,6 +45,22 @@ public class StorageTest extends AppFixture {
         v = Storage.getOrderedList().get(1);
         assertEquals(1_000_000_000_000L, v.sessioni.get(0).date.getTime());
         v.removeSession(v.sessioni.get(0));
+        Storage.init();
+        assertEquals(Arrays.asList("Bianchi Anna 1"), names());
+    }
+
+    /** Rule: an unreadable ivs.data at the app's start leaves an empty archive that saves again. */
+    @Test
+    public void unreadableFileStartsEmpty() throws Exception {
+        Field storage = Storage.class.getDeclaredField("_storage");
+        storage.setAccessible(true);
+        storage.set(null, null);
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(Config.SERIALIZATION_FILE, 0)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        Storage.init();
+        assertEquals(Arrays.asList(), names());
+        patient("anna", "bianchi", "femmina").save();
         Storage.init();
         assertEquals(Arrays.asList("Bianchi Anna 1"), names());
     }

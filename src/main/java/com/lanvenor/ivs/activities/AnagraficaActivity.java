@@ -172,17 +172,16 @@ public class AnagraficaActivity extends AbstractActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-        // Reloads from Storage so that patients added or removed on other screens appear on
-        // return.
-        _adapter.clear();
-		_adapter.addAll(Storage.getOrderedList());
-		_adapter.notifyDataSetChanged();
+        // Re-runs the filter, which reloads from Storage, so that patients added or removed on
+        // other screens appear on return while the search text and sex filter stay applied.
+		_updateFilter();
 	}
 	
 	// adapter della lista con filtro
 	protected class CustomListAdapter extends ArrayAdapter<Paziente> implements Filterable {
 		private int _resource;
 		private int _textViewResourceId;
+		private Filter _filter;
 		
 		public CustomListAdapter(Context context, int resource, int textViewResourceId, List<Paziente> objects) {
 			super(context, resource, textViewResourceId, objects);
@@ -238,8 +237,9 @@ public class AnagraficaActivity extends AbstractActivity {
 
 		@Override
 	    public Filter getFilter() {
-	        // A new Filter is built on each call. It reads _sexFilter when it runs, not when it
-	        // was created.
+	        // One Filter serves every call, so a new request cancels the pending one and results
+	        // are published in order. It reads _sexFilter when it runs, not when it was created.
+	        if (_filter != null) return _filter;
 	        Filter filter = new Filter() {
 	            @SuppressWarnings("unchecked")
 	            @Override
@@ -302,6 +302,7 @@ public class AnagraficaActivity extends AbstractActivity {
 	            }
 	        };
 
+	        _filter = filter;
 	        return filter;
 	    }
 	}	

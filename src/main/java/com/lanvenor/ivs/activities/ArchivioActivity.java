@@ -30,6 +30,7 @@ import com.lanvenor.ivs.views.ToolbarView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -41,6 +42,9 @@ public class ArchivioActivity extends AbstractActivity {
 	
 	// lista da cui recuperare i valori al momento del filtraggio
 	protected ArrayList<ArchivioItem> list;
+	
+	// paziente scelto all'apertura dell'archivio; null per tutti i pazienti
+	protected Paziente paziente;
 	
 	// operazioni di inizializzazione
 	@Override
@@ -64,6 +68,7 @@ public class ArchivioActivity extends AbstractActivity {
         
         // recupera il paziente dal registro.
         Paziente p = Registry.get_paziente();
+        paziente = p;
         // p may be null. The archive is then opened without a patient, the insert controls are
         // hidden below, and the list is whatever Storage returns for null.
         list = Storage.getOrderedSessionList(p);
@@ -100,10 +105,10 @@ public class ArchivioActivity extends AbstractActivity {
         	
         	DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) archivio_list.getLayoutParams();
-        	// Converts 110 and 70 using the physical xdpi divided by 160. At xdpi 320 that gives
+        	// Converts 110 and 70 dp to pixels with the screen density. At density 2 that gives
         	// 220 px top and 140 px bottom.
-        	params.topMargin = Math.round(110 * (displayMetrics.xdpi / 160f));
-        	params.bottomMargin = Math.round(70 * (displayMetrics.xdpi / 160f));
+        	params.topMargin = Math.round(110 * displayMetrics.density);
+        	params.bottomMargin = Math.round(70 * displayMetrics.density);
         	archivio_list.setLayoutParams(params);
         }
         
@@ -188,9 +193,9 @@ public class ArchivioActivity extends AbstractActivity {
     {
         _adapter.clear();
 
-        // The patient is read from Registry on every call, so it reflects whatever patient was
-        // last registered, including one set by a row click.
-        Paziente p = Registry.get_paziente();
+        // The patient chosen when the archive opened, not the Registry's, which a row click
+        // changes to that row's patient.
+        Paziente p = paziente;
         ArrayList<ArchivioItem> lista = Storage.getOrderedSessionList(p);
         
         EditText data_inizio = (EditText)	  findViewById(R.id.archivio_data_inizio);
@@ -206,21 +211,28 @@ public class ArchivioActivity extends AbstractActivity {
         	filtered_list = new ArrayList<ArchivioItem>();
         	
         	// Expects day.month.year separated by dots. SimpleDateFormat is lenient by default, so
-        	// an out-of-range day rolls into the following month. Each bound is midnight at the
-        	// start of its day, in the default time zone.
+        	// an out-of-range day rolls into the following month. The start bound is midnight at
+        	// the start of its day, the end bound midnight at the end of its day, in the default
+        	// time zone.
         	SimpleDateFormat df = new SimpleDateFormat("d.MM.yyyy"); 
         	Date inizio=null, fine=null;
 			// An empty or unparseable field leaves its bound null and is ignored, so one bound
 			// alone still filters.
 			try { inizio = df.parse(data_inizio.getText().toString()); } catch (ParseException e) { e.printStackTrace(); }
 			try { fine   = df.parse(data_fine.getText().toString());   } catch (ParseException e) { e.printStackTrace(); }
+			if (fine != null) {
+				Calendar giornoDopo = Calendar.getInstance();
+				giornoDopo.setTime(fine);
+				giornoDopo.add(Calendar.DAY_OF_MONTH, 1);
+				fine = giornoDopo.getTime();
+			}
 
 			for(ArchivioItem item : lista)
         	{
-				// Bounds are inclusive, so a session exactly at a bound is kept. Every session
-				// must have a non-null date.
+				// Both days are inclusive: a session at the start bound or at any time on the end
+				// day is kept. Every session must have a non-null date.
 				if ((inizio != null && item.sessione.date.getTime() < inizio.getTime()) ||
-					(fine   != null && item.sessione.date.getTime() > fine.getTime())) 
+					(fine   != null && item.sessione.date.getTime() >= fine.getTime())) 
 					continue;
 					
 				filtered_list.add(item);

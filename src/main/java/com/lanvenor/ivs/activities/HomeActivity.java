@@ -103,8 +103,9 @@ public class HomeActivity extends AbstractActivity {
             out.close();
 
         } catch (Exception e) {
-            Log.e("tag", e.getMessage());
-
+            Log.e("tag", String.valueOf(e.getMessage()));
+            // senza la copia il visualizzatore non va aperto su un file mancante o vecchio
+            return;
         }
 
         // Apro il file copiato

@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -54,7 +53,7 @@ public class PhotoActivity extends AbstractActivity {
     protected int faseCorrente = 0;
     /**
      * Blocks a second capture while one is in flight. Every path that ends a capture (a failed
-     * focus, or either dialog button) sets it back to false.
+     * focus, a photo that could not be saved, or either dialog button) sets it back to false.
      */
     protected boolean isWorking = false;
     protected File pictureFile;
@@ -96,7 +95,7 @@ public class PhotoActivity extends AbstractActivity {
             if (mCamera == null) {
                 (new AlertDialog.Builder(this))
                         .setIcon(android.R.drawable.ic_dialog_alert)
-                        .setTitle(getResources().getString(R.string.photo_taken))
+                        .setTitle(getResources().getString(R.string.attenzione))
                         .setMessage(getString(R.string.camera_access_error))
                         .show();
             }
@@ -120,11 +119,11 @@ public class PhotoActivity extends AbstractActivity {
     }
 
     /**
-     * Does nothing while isWorking is set. Where autofocus exists, the shot is taken only after a
-     * successful focus; a failed focus just re-enables the button.
+     * Does nothing while isWorking is set or without a camera. Where autofocus exists, the shot is
+     * taken only after a successful focus; a failed focus just re-enables the button.
      */
     protected void _takePicture(){
-        if(!isWorking) {
+        if(!isWorking && mCamera != null) {
             isWorking = true;
             if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
                 mCamera.autoFocus(new Camera.AutoFocusCallback() {
@@ -172,6 +171,10 @@ public class PhotoActivity extends AbstractActivity {
     protected void _imageChoosen(){
         if (pictureFile == null){
             Log.d(TAG, "Error creating media file, check storage permissions: ");
+            // nessuna foto da confermare: si torna all'anteprima per un nuovo scatto
+            isWorking = false;
+            if(mCamera != null)
+                mCamera.startPreview();
             return;
         }
 
@@ -183,6 +186,8 @@ public class PhotoActivity extends AbstractActivity {
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setTitle(getResources().getString(R.string.photo_taken))
                 .setMessage(messageText)
+                // only the two buttons end the capture
+                .setCancelable(false)
                 .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if(pictureFile != null) {
@@ -231,11 +236,11 @@ public class PhotoActivity extends AbstractActivity {
 
     /**
      * Off the UI thread, decodes the capture at reduced size, rotates it and writes it to a new
-     * file. onPostExecute calls _imageChoosen whatever the result.
+     * file. onPostExecute calls _imageChoosen whatever the result, with no file when it failed.
      */
     public class RotateAndSaveTask extends AsyncTask<byte[], Void, Boolean> {
 
-        private WeakReference<Bitmap> rotateBitmap;
+        private Bitmap rotateBitmap;
 
         @Override
         protected void onPreExecute() {
@@ -283,7 +288,7 @@ public class PhotoActivity extends AbstractActivity {
                 matrix.preScale(-1.0f, 1.0f); // flip horizontal
             }
 
-            rotateBitmap = new WeakReference<Bitmap>(Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true));
+            rotateBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
 
                 // salviamo l'immagine con nome univoco, utilizzando la classe File():
                 try {
@@ -294,11 +299,11 @@ public class PhotoActivity extends AbstractActivity {
                         return false;
                     }
                     FileOutputStream fos = new FileOutputStream(pictureFile);
-                    rotateBitmap.get().compress(Bitmap.CompressFormat.PNG, 90, fos);
+                    rotateBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     fos.close();
                     // Both bitmaps are recycled only after a successful write. On the early return
                     // or an exception they are left to the garbage collector.
-                    rotateBitmap.get().recycle();
+                    rotateBitmap.recycle();
                     originalBitmap.recycle();
                     System.gc();
                 } catch (FileNotFoundException e) {
@@ -314,6 +319,9 @@ public class PhotoActivity extends AbstractActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // a file that could not be written is not offered
+            if (!result)
+                pictureFile = null;
             _imageChoosen();
         }
     }
@@ -395,11 +403,26 @@ public class PhotoActivity extends AbstractActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        // onPause released the camera: it is opened again and handed to a new preview
+        if(mCamera == null && photo_preview != null) {
+            mCamera = getCameraInstance();
+            LinearLayout photo_preview_container = (LinearLayout) findViewById(R.id.photo_preview_container);
+            photo_preview_container.removeView(photo_preview);
+            photo_preview = new CameraPreview(getApplicationContext(), mCamera);
+            photo_preview_container.addView(photo_preview);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
         // Only one process can hold the camera, and releasing it on pause lets other apps open it.
-        // The field is nulled so onDestroy does not release it a second time.
+        // The field is nulled so onDestroy does not release it a second time, and onResume opens
+        // it again.
         if(mCamera != null) {
             mCamera.stopPreview();
             mCamera.release();

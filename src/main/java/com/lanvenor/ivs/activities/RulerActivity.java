@@ -44,7 +44,7 @@ public class RulerActivity extends AbstractActivity {
     private PointF firstPosition;
     private PointF secondPosition;
     /**
-     * Pixels per millimetre, set by calibration and 0 until then. The next-step button first
+     * Image pixels per millimetre, set by calibration and 0 until then. The next-step button first
      * appears only after the second calibration tap, so later steps always divide by a value that
      * has been set.
      */
@@ -91,20 +91,20 @@ public class RulerActivity extends AbstractActivity {
                 if(scattoCorrente == 0) {
                     if(firstClick) { // primo click, segna l'inizio del riferimento di calibrazione.
                         firstClick=false;
-                        // Distances use the event (screen) coordinates, not the image coordinates,
-                        // so both taps of a pair must be made at the same zoom and pan.
-                        firstPosition = new PointF(eventX,eventY);
+                        // Distances use the image (source) coordinates, not the screen ones, so a
+                        // pan between the two taps of a pair does not change them.
+                        firstPosition = new PointF(sourceX,sourceY);
                         ruler_currentSecion.setText(getResources().getString(R.string.calibra_stop));
 
                         ruler_second_click.setVisibility(View.GONE);
                         ruler_first_click.setVisibility(View.VISIBLE);
-                        // Markers are placed from the source coordinates. At density 1, X =
-                        // sourceX - 12.5 + 6.5 = sourceX - 6 and Y = sourceY + 37.5 + 6.5 =
-                        // sourceY + 44.
-                        ruler_first_click.setX(sourceX - image_side / 2 + image_side2 / 2);
-                        ruler_first_click.setY(Math.round(sourceY + image_side * 1.5 + image_side2 / 2));
+                        // Markers are placed from the screen coordinates of the tap. At density 1,
+                        // X = eventX - 12.5 + 6.5 = eventX - 6 and Y = eventY + 37.5 + 6.5 =
+                        // eventY + 44.
+                        ruler_first_click.setX(eventX - image_side / 2 + image_side2 / 2);
+                        ruler_first_click.setY(Math.round(eventY + image_side * 1.5 + image_side2 / 2));
                     } else { // secondo click, segna la fine del riferimento di calibrazione.
-                        secondPosition = new PointF(eventX,eventY);
+                        secondPosition = new PointF(sourceX,sourceY);
                         // distanza in pixel tra i due click
                         double pixelDistance = Math.sqrt(
                                 (firstPosition.x - secondPosition.x) *
@@ -118,22 +118,22 @@ public class RulerActivity extends AbstractActivity {
                         ruler_nextStep.setVisibility(View.VISIBLE);
                         ruler_first_click.setVisibility(View.VISIBLE);
                         ruler_second_click.setVisibility(View.VISIBLE);
-                        ruler_second_click.setX(sourceX - image_side / 2 + image_side2 / 2);
-                        ruler_second_click.setY(Math.round(sourceY + image_side * 1.5 + image_side2 / 2));
+                        ruler_second_click.setX(eventX - image_side / 2 + image_side2 / 2);
+                        ruler_second_click.setY(Math.round(eventY + image_side * 1.5 + image_side2 / 2));
                         firstClick = true;
                     }
                 } else {
                     if(firstClick) { // primo click, segna l'inizio dell'onda che vogliamo misurare.
                         firstClick=false;
-                        firstPosition = new PointF(eventX,eventY);
+                        firstPosition = new PointF(sourceX,sourceY);
 
                         ruler_second_click.setVisibility(View.GONE);
                         ruler_first_click.setVisibility(View.VISIBLE);
-                        ruler_first_click.setX(sourceX - image_side / 2 + image_side2 / 2);
-                        ruler_first_click.setY(Math.round(sourceY + image_side * 1.5 + image_side2 / 2));
+                        ruler_first_click.setX(eventX - image_side / 2 + image_side2 / 2);
+                        ruler_first_click.setY(Math.round(eventY + image_side * 1.5 + image_side2 / 2));
                     } else { // secondo click, segna della fine dell'onda che vogliamo misurare.
                         Scatto scatto = Config.scatti.get(scattoCorrente);
-                        secondPosition = new PointF(eventX,eventY);
+                        secondPosition = new PointF(sourceX,sourceY);
                         double distance;
                         double pixelDistance;
                         // per l'onda QRS si misura la distanza orizzontale, per le altre quella verticale
@@ -161,8 +161,8 @@ public class RulerActivity extends AbstractActivity {
                         firstClick = true;
                         ruler_first_click.setVisibility(View.VISIBLE);
                         ruler_second_click.setVisibility(View.VISIBLE);
-                        ruler_second_click.setX(sourceX - image_side / 2 + image_side2 / 2);
-                        ruler_second_click.setY(Math.round(sourceY + image_side * 1.5 + image_side2 / 2));
+                        ruler_second_click.setX(eventX - image_side / 2 + image_side2 / 2);
+                        ruler_second_click.setY(Math.round(eventY + image_side * 1.5 + image_side2 / 2));
 
                         ruler_nextStep.setVisibility(View.VISIBLE);
                     }
@@ -219,7 +219,7 @@ public class RulerActivity extends AbstractActivity {
 
         // se non abbiamo ancora salvato la misurazione, salviamo una misura nulla
         if(measureSaved == false){
-            Scatto scatto = Config.scatti.get(scattoCorrente);
+            Scatto scatto = Config.scatti.get(scattoCorrente - 1);
             Session s = Registry.get_session();
             s.setMeasure(scatto,0.0,true);
         }
@@ -247,8 +247,14 @@ public class RulerActivity extends AbstractActivity {
             String imagePath = s.getPathForFase(scatto.fase);
             try {
                 ruler_image.setImageFile(imagePath);
+                ruler_image.setVisibility(View.VISIBLE);
             } catch (IOException e) {
                 e.printStackTrace();
+                // Without its photo the step can't be measured: the previous photo is hidden and
+                // the step can only be passed, with a null measure.
+                ruler_image.setVisibility(View.INVISIBLE);
+                ruler_nextStep.setVisibility(View.VISIBLE);
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.ruler_image_error), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -74,7 +74,7 @@ public class SummaryActivity extends AbstractActivity {
 				LL.addView(label);
 
 				EditText value = new EditText(getApplicationContext());
-				value.setInputType(InputType.TYPE_CLASS_NUMBER);
+				value.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				value.setTextSize(17);
 				value.setTextColor(getResources().getColor(R.color.dark_blue));
 				value.setBackgroundDrawable(getResources().getDrawable(R.drawable.unselected_button));
@@ -116,14 +116,21 @@ public class SummaryActivity extends AbstractActivity {
 						String textValue = e.getText().toString();
 						// Accepts a decimal comma, e.g. "12,5" is read as 12.5.
 						textValue = textValue.replace(",", ".");
-						session.setMeasure(scatto, Double.valueOf(textValue), false);
+						// An empty or unreadable field counts as 0, like a wave that was not measured.
+						double measure = 0;
+						try {
+							measure = Double.valueOf(textValue);
+						} catch (NumberFormatException e1) {
+							e1.printStackTrace();
+						}
+						session.setMeasure(scatto, measure, false);
 						// Also store the value in the matching misura* field of the session
 						try {
 							// The field name is built from the shot name, e.g. "QRS" becomes
 							// misuraQRS, which ShowResultsActivity reads. Renaming either side
 							// only prints a stack trace and leaves that field unchanged.
 							Field field = Session.class.getDeclaredField("misura" + scatto.nome);
-							field.setDouble(session, Double.valueOf(textValue));
+							field.setDouble(session, measure);
 						} catch (NoSuchFieldException e1) {
 							e1.printStackTrace();
 						} catch (IllegalAccessException e1) {

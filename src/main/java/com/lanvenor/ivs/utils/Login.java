@@ -11,7 +11,8 @@ import com.lanvenor.ivs.Config;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 
@@ -23,14 +24,14 @@ public class Login {
         // ivs.login.url punta a un altro server (per esempio quello locale di prova)
         String url = System.getProperty("ivs.login.url", Config.LOGIN_URL);
 
-        // utente e passwrod
-        url += "?username=" + encode(username);
-        url += "&password=" + encode(password);
+        // utente e passwrod, nel corpo della richiesta POST e non nell'indirizzo
+        String body = "username=" + encode(username);
+        body += "&password=" + encode(password);
 
-        url += "&source=" + Config.LOGIN_SOURCE;
+        body += "&source=" + Config.LOGIN_SOURCE;
 
         // tiporeply
-        url += "&tiporeply=P";
+        body += "&tiporeply=P";
 
         InputStream responseStream = null;
         ByteArrayOutputStream byteArrayOutputStream;
@@ -38,11 +39,14 @@ public class Login {
 
         String result = "Errore di connessione";
 
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             httpclient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-            HttpGet httpget = new HttpGet(url);
-            response = httpclient.execute(httpget);
+            HttpPost httppost = new HttpPost(url);
+            StringEntity entity = new StringEntity(body, "UTF-8");
+            entity.setContentType("application/x-www-form-urlencoded");
+            httppost.setEntity(entity);
+            response = httpclient.execute(httppost);
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
 
@@ -66,6 +70,8 @@ public class Login {
 
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }

@@ -28,14 +28,14 @@ public class Storage {
             FileInputStream fis = Registry.get_application().openFileInput("ivs.data");
 
             if (fis != null) {
-                try {
-                    ObjectInputStream ois;
-                    ois = new ObjectInputStream(fis);
+                try (fis; ObjectInputStream ois = new ObjectInputStream(fis)) {
                     @SuppressWarnings("unchecked") HashSet<Paziente> obj = (HashSet<Paziente>) ois
                             .readObject();
                     _storage = obj;
                 } catch (Exception ex) {
-                    Log.v("Address Book", ex.getMessage());
+                    // file vuoto o illeggibile: si riparte da un archivio vuoto
+                    _storage = new HashSet<>();
+                    Log.v("Address Book", String.valueOf(ex.getMessage()));
                     ex.printStackTrace();
                 }
             } else {
@@ -142,15 +142,14 @@ public class Storage {
 
     private static void _save() {
 
-        try {
-            FileOutputStream fos = Registry.get_application().openFileOutput("ivs.data",
-                    Context.MODE_PRIVATE);
+        try (FileOutputStream fos = Registry.get_application().openFileOutput("ivs.data",
+                Context.MODE_PRIVATE)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(_storage);
             oos.flush();
             oos.close();
         } catch (Exception ex) {
-            Log.v("Storage", ex.getMessage());
+            Log.v("Storage", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
     }
