@@ -45,8 +45,7 @@ public class MeasureTest extends AppFixture {
         RulerActivity a = start(RulerActivity.class);
         View v = a.findViewById(R.id.ruler_image), marker = a.findViewById(R.id.ruler_first_click);
         TextView label = a.findViewById(R.id.ruler_currentSecion);
-        v.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 400, 400);
+        layout400(v);
         tap(v, 200, 200);
         float offset = marker.getX() - 200;
         tap(v, 250, 200);
@@ -76,8 +75,7 @@ public class MeasureTest extends AppFixture {
         Registry.set_session(s);
         RulerActivity a = start(RulerActivity.class);
         View v = a.findViewById(R.id.ruler_image), next = a.findViewById(R.id.ruler_nextStep);
-        v.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 400, 400);
+        layout400(v);
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 200, 0));
         v.dispatchTouchEvent(two(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 150, 250));
         v.dispatchTouchEvent(two(MotionEvent.ACTION_MOVE, 100, 300));
@@ -185,6 +183,12 @@ public class MeasureTest extends AppFixture {
             Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f.getPath();
+    }
+
+    /** Lays the ruler's image view out at 400 x 400 px, as a screen would. */
+    static void layout400(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 400, 400);
     }
 
     static void tap(View v, float x, float y) {
