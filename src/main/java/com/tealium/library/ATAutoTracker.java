@@ -136,7 +136,14 @@ final class ATAutoTracker
           if ((content != null) && ((content instanceof ViewGroup)))
           {
             ViewTreeObserver observer = content.getViewTreeObserver();
-            observer.addOnGlobalLayoutListener(new ATAutoTracker$1(this, activity, content));
+            // After the first layout the listener removes itself again.
+            observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+            {
+              public void onGlobalLayout()
+              {
+                content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+              }
+            });
             ViewGroup group = (ViewGroup)content;
             this.h = null;
             // Scans from the last child so the topmost existing g is reused rather than a second
@@ -217,7 +224,16 @@ final class ATAutoTracker
         this.g.a();
         if (this.e.a())
         {
-          s.a().postDelayed(new ATAutoTracker$3(this), 250L);
+          s.a().postDelayed(new Runnable()
+          {
+            public final void run()
+            {
+              // Event 17 may null h during the 250 ms delay before this runs.
+              if (h != null) {
+                g.a((View)h.getParent());
+              }
+            }
+          }, 250L);
         }
         break;
       case 4: 
