@@ -17,15 +17,15 @@ import java.util.WeakHashMap;
 final class ATAutoTracker
   implements t
 {
-  private final Q e;
-  private final List<P> c;
-  private final List<P> d_2;
-  private final c b;
-  private final Map<g, Object> a;
-  private f.h f;
-  private f i;
-  g h;
-  m g;
+  private final Q settings;
+  private final List<P> event6Payloads;
+  private final List<P> event4Payloads;
+  private final c configuration;
+  private final Map<g, Object> layouts;
+  private f.h savedState;
+  private f overlay;
+  g layout;
+  m scanner;
   
   public ATAutoTracker(Tealium.Config config, Q settings)
   {
@@ -35,40 +35,40 @@ final class ATAutoTracker
     if (settings == null) {
       throw new IllegalArgumentException("Unable to construct AutoTracker, TrackingSettings was null.");
     }
-    this.e = settings;
+    this.settings = settings;
     // Both lists are capped at d.a by the event handler, which drops the oldest entry first.
-    this.c = Collections.synchronizedList(new LinkedList());
-    this.d_2 = Collections.synchronizedList(new LinkedList());
-    this.g = new m();
-    // Weak keys leave recorded g instances collectable, so event 1 visits only those still
+    this.event6Payloads = Collections.synchronizedList(new LinkedList());
+    this.event4Payloads = Collections.synchronizedList(new LinkedList());
+    this.scanner = new m();
+    // Weak keys leave recorded layouts collectable, so event 1 visits only those still
     // reachable.
-    this.a = new WeakHashMap();
-    this.b = new c(config);
+    this.layouts = new WeakHashMap();
+    this.configuration = new c(config);
   }
   
   /**
-   * Reuses the first child of h or creates one. A saved f is reapplied once and then cleared;
-   * otherwise the view is started with c().
+   * Reuses the first child of layout as the overlay or creates one. A saved state is reapplied
+   * once and then cleared; otherwise the overlay is started with c().
    */
-  private void a()
+  private void showOverlay()
   {
     ATAutoTracker tracker;
-    if (this.h != null)
+    if (this.layout != null)
     {
-      this.i = null;
-      if (this.h.getChildCount() > 0) {
-        this.i = ((f)this.h.getChildAt(0));
+      this.overlay = null;
+      if (this.layout.getChildCount() > 0) {
+        this.overlay = ((f)this.layout.getChildAt(0));
       }
       int created = 0;
-      if (this.i == null)
+      if (this.overlay == null)
       {
-        this.i = new f(this.e, this.c, this.d_2, this.h);
-        this.h.addView(this.i);
+        this.overlay = new f(this.settings, this.event6Payloads, this.event4Payloads, this.layout);
+        this.layout.addView(this.overlay);
         created = 1;
       }
-      if (this.f == null)
+      if (this.savedState == null)
       {
-        this.i.c();
+        this.overlay.c();
         // only animate an overlay that was just created
         if (created != 0)
         {
@@ -76,22 +76,22 @@ final class ATAutoTracker
           // 500 ms.
           ScaleAnimation animation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1, 0.5F, 1, 0.5F);
           animation.setDuration(500L);
-          this.i.startAnimation(animation);
+          this.overlay.startAnimation(animation);
         }
       }
       else
       {
-        this.i.a(this.f);
-        this.f = null;
+        this.overlay.a(this.savedState);
+        this.savedState = null;
       }
       tracker = this;
-      // Event 17 may clear i within these 250 ms, so the null check happens at run time.
+      // Event 17 may clear overlay within these 250 ms, so the null check happens at run time.
       s.a().postDelayed(new Runnable()
       {
         public final void run()
         {
-          if (tracker.i != null) {
-            tracker.i.b().a();
+          if (tracker.overlay != null) {
+            tracker.overlay.b().a();
           }
         }
       }, 250L);
@@ -119,8 +119,8 @@ final class ATAutoTracker
     }
     else
     {
-      if (this.i != null) {
-        this.i.a(event, payload);
+      if (this.overlay != null) {
+        this.overlay.a(event, payload);
       }
       switch (event)
       {
@@ -145,7 +145,7 @@ final class ATAutoTracker
               }
             });
             ViewGroup group = (ViewGroup)content;
-            this.h = null;
+            this.layout = null;
             // Scans from the last child so the topmost existing g is reused rather than a second
             // one being added.
             for (int index = -1 + group.getChildCount(); index >= 0; index--)
@@ -153,26 +153,26 @@ final class ATAutoTracker
               View child = group.getChildAt(index);
               if ((child instanceof g))
               {
-                this.h = ((g)child);
+                this.layout = ((g)child);
                 break;
               }
             }
-            if (this.h == null)
+            if (this.layout == null)
             {
-              this.h = new g(activity, this.b.a(), group);
-              this.a.put(this.h, null);
-              group.addView(this.h);
+              this.layout = new g(activity, this.configuration.a(), group);
+              this.layouts.put(this.layout, null);
+              group.addView(this.layout);
             }
-            // Keeps h drawn above the activity's own content.
-            group.bringChildToFront(this.h);
-            this.g.a(group);
-            this.b.b();
-            if (this.f == null) {
-              if (this.h.getChildCount() > 0) {
-                this.h.removeAllViews();
+            // Keeps layout drawn above the activity's own content.
+            group.bringChildToFront(this.layout);
+            this.scanner.a(group);
+            this.configuration.b();
+            if (this.savedState == null) {
+              if (this.layout.getChildCount() > 0) {
+                this.layout.removeAllViews();
               }
             } else {
-              a();
+              showOverlay();
             }
           }
           else
@@ -182,73 +182,73 @@ final class ATAutoTracker
         }
         break;
       case 17: 
-        this.b.c();
-        if (this.h != null)
+        this.configuration.c();
+        if (this.layout != null)
         {
-          g layout = this.h;
+          g layout = this.layout;
           boolean hasOverlay = false;
           if (layout != null)
           {
-            if ((this.h.getChildCount() > 0) && (this.i != null)) {
+            if ((this.layout.getChildCount() > 0) && (this.overlay != null)) {
               hasOverlay = handled;
             }
             if (hasOverlay != false) {
-              // Saves the state from i.a() so the next a() can restore it through i.a(f).
-              this.f = this.i.a();
+              // Saves the overlay's state so the next showOverlay() can restore it.
+              this.savedState = this.overlay.a();
             } else {
-              this.f = null;
+              this.savedState = null;
             }
-            this.i = null;
-            this.h = null;
+            this.overlay = null;
+            this.layout = null;
           }
         }
         break;
       case 16: 
-        this.b.a(this.e.b());
+        this.configuration.a(this.settings.b());
         break;
       case 15: 
-        if (this.e.b()) {
-          a();
+        if (this.settings.b()) {
+          showOverlay();
         }
         break;
       case 6: 
         // Drops one oldest entry at capacity; the bound holds only while this is the sole add
         // path.
-        if (this.c.size() == d.a) {
-          this.c.remove(0);
+        if (this.event6Payloads.size() == d.a) {
+          this.event6Payloads.remove(0);
         }
-        this.c.add((P)payload);
+        this.event6Payloads.add((P)payload);
         a(16, null);
         break;
       case 5: 
-        this.g.a();
-        if (this.e.a())
+        this.scanner.a();
+        if (this.settings.a())
         {
           s.a().postDelayed(new Runnable()
           {
             public final void run()
             {
-              // Event 17 may null h during the 250 ms delay before this runs.
-              if (h != null) {
-                g.a((View)h.getParent());
+              // Event 17 may null layout during the 250 ms delay before this runs.
+              if (layout != null) {
+                scanner.a((View)layout.getParent());
               }
             }
           }, 250L);
         }
         break;
       case 4: 
-        if (this.d_2.size() == d.a) {
-          this.d_2.remove(0);
+        if (this.event4Payloads.size() == d.a) {
+          this.event4Payloads.remove(0);
         }
-        this.d_2.add((P)payload);
+        this.event4Payloads.add((P)payload);
         a(16, null);
         break;
       case 1: 
-        Iterator<g> iterator = this.a.keySet().iterator();
+        Iterator<g> iterator = this.layouts.keySet().iterator();
         while (iterator.hasNext()) {
           s.a().post(new g$1(iterator.next()));
         }
-        this.b.c();
+        this.configuration.c();
       }
     }
     return handled;
