@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
 import java.util.Collections;
@@ -37,12 +38,12 @@ final class ATAutoTracker
     }
     this.settings = settings;
     // Both lists are capped at d.a by the event handler, which drops the oldest entry first.
-    this.event6Payloads = Collections.synchronizedList(new LinkedList());
-    this.event4Payloads = Collections.synchronizedList(new LinkedList());
+    this.event6Payloads = Collections.synchronizedList(new LinkedList<>());
+    this.event4Payloads = Collections.synchronizedList(new LinkedList<>());
     this.scanner = new m();
     // Weak keys leave recorded layouts collectable, so event 1 visits only those still
     // reachable.
-    this.layouts = new WeakHashMap();
+    this.layouts = new WeakHashMap<>();
     this.configuration = new c(config);
   }
   
@@ -52,29 +53,28 @@ final class ATAutoTracker
    */
   private void showOverlay()
   {
-    ATAutoTracker tracker;
     if (this.layout != null)
     {
       this.overlay = null;
       if (this.layout.getChildCount() > 0) {
         this.overlay = ((f)this.layout.getChildAt(0));
       }
-      int created = 0;
+      boolean created = false;
       if (this.overlay == null)
       {
         this.overlay = new f(this.settings, this.event6Payloads, this.event4Payloads, this.layout);
         this.layout.addView(this.overlay);
-        created = 1;
+        created = true;
       }
       if (this.savedState == null)
       {
         this.overlay.c();
         // only animate an overlay that was just created
-        if (created != 0)
+        if (created)
         {
           // Grows from zero to full size about its own centre (pivot 0.5 relative to self) over
           // 500 ms.
-          ScaleAnimation animation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1, 0.5F, 1, 0.5F);
+          ScaleAnimation animation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
           animation.setDuration(500L);
           this.overlay.startAnimation(animation);
         }
@@ -84,14 +84,13 @@ final class ATAutoTracker
         this.overlay.a(this.savedState);
         this.savedState = null;
       }
-      tracker = this;
       // Event 17 may clear overlay within these 250 ms, so the null check happens at run time.
       s.a().postDelayed(new Runnable()
       {
         public final void run()
         {
-          if (tracker.overlay != null) {
-            tracker.overlay.b().a();
+          if (overlay != null) {
+            overlay.b().a();
           }
         }
       }, 250L);
@@ -108,12 +107,11 @@ final class ATAutoTracker
     if (!isMainThread)
     {
       // re-dispatch the event on the main thread
-      ATAutoTracker tracker = this;
       s.a().post(new Runnable()
       {
         public final void run()
         {
-          tracker.a(event, payload);
+          ATAutoTracker.this.a(event, payload);
         }
       });
     }
@@ -132,7 +130,7 @@ final class ATAutoTracker
         if (activity != null)
         {
           // Without a ViewGroup at the content id the log below names, nothing can be attached.
-          View content = activity.findViewById(16908290);
+          View content = activity.findViewById(android.R.id.content);
           if ((content != null) && ((content instanceof ViewGroup)))
           {
             ViewTreeObserver observer = content.getViewTreeObserver();
@@ -148,7 +146,7 @@ final class ATAutoTracker
             this.layout = null;
             // Scans from the last child so the topmost existing g is reused rather than a second
             // one being added.
-            for (int index = -1 + group.getChildCount(); index >= 0; index--)
+            for (int index = group.getChildCount() - 1; index >= 0; index--)
             {
               View child = group.getChildAt(index);
               if ((child instanceof g))
@@ -177,7 +175,7 @@ final class ATAutoTracker
           }
           else
           {
-            s.a(12, String.format(Locale.US, "Tealium is unable to scan Activity \"%s\", there is no ViewGroup with the id \"android.R.id.content\".", new Object[] { activity.getClass().getName() }));
+            s.a(12, String.format(Locale.US, "Tealium is unable to scan Activity \"%s\", there is no ViewGroup with the id \"android.R.id.content\".", activity.getClass().getName()));
           }
         }
         break;
@@ -185,22 +183,18 @@ final class ATAutoTracker
         this.configuration.c();
         if (this.layout != null)
         {
-          g layout = this.layout;
           boolean hasOverlay = false;
-          if (layout != null)
-          {
-            if ((this.layout.getChildCount() > 0) && (this.overlay != null)) {
-              hasOverlay = handled;
-            }
-            if (hasOverlay != false) {
-              // Saves the overlay's state so the next showOverlay() can restore it.
-              this.savedState = this.overlay.a();
-            } else {
-              this.savedState = null;
-            }
-            this.overlay = null;
-            this.layout = null;
+          if ((this.layout.getChildCount() > 0) && (this.overlay != null)) {
+            hasOverlay = true;
           }
+          if (hasOverlay) {
+            // Saves the overlay's state so the next showOverlay() can restore it.
+            this.savedState = this.overlay.a();
+          } else {
+            this.savedState = null;
+          }
+          this.overlay = null;
+          this.layout = null;
         }
         break;
       case 16: 
