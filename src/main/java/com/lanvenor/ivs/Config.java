@@ -12,8 +12,8 @@ public class Config {
 	public static final String LOGIN_URL = "https://login.ivs-portal.example/tools/authentication_app.asp";
 	public static final String LOGIN_SOURCE = "IVS_ANDROID";
 	
-	public static final String TAELIUM_ACCOUNT_NAME = "YOUR_TEALIUM_ACCOUNT";
-	public static final String TAELIUM_PROFILE_NAME = "YOUR_TEALIUM_PROFILE";
+	public static final String TEALIUM_ACCOUNT_NAME = "YOUR_TEALIUM_ACCOUNT";
+	public static final String TEALIUM_PROFILE_NAME = "YOUR_TEALIUM_PROFILE";
 	
 	public static final String SERIALIZATION_FILE = "ivs.data";
 	

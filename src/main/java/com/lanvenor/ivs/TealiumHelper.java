@@ -9,6 +9,6 @@ public class TealiumHelper {
     // configura Tealium con account e profilo dell'app e lo avvia
     public static void initialize(Application application) {
         Tealium.initialize(Tealium.Config.create(application,
-                Config.TAELIUM_ACCOUNT_NAME, Config.TAELIUM_PROFILE_NAME, "prod"));
+                Config.TEALIUM_ACCOUNT_NAME, Config.TEALIUM_PROFILE_NAME, "prod"));
     }
 }
