@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanvenor.ivs.Config;
 import com.lanvenor.ivs.R;
 import com.lanvenor.ivs.utils.LoginTask;
 
@@ -63,7 +64,7 @@ public class LoginActivity extends Activity {
             public void onClick(View view) {
 
 
-                SharedPreferences settings = getSharedPreferences("ivs-settings", MODE_PRIVATE);
+                SharedPreferences settings = getSharedPreferences(Config.SETTINGS_KEY, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("username", mUsername.getText().toString());
                 editor.putString("password", mPassword.getText().toString());

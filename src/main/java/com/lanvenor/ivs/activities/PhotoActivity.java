@@ -263,8 +263,8 @@ public class PhotoActivity extends AbstractActivity {
             Rect widthHeight = new Rect();
             display.getRectSize(widthHeight);
             int screenWidth = widthHeight.width();
-            if (widthHeight.width() > 480)
-                screenWidth = 480;
+            if (widthHeight.width() > Config.MAX_IMAGE_WIDTH)
+                screenWidth = Config.MAX_IMAGE_WIDTH;
             // This is integer division, and the width is capped at 480. A 1920-wide photo on a
             // 1080-wide screen gives 1920 / 480 = 4, so it decodes 480 px wide. A photo narrower
             // than 480 gives 0, which BitmapFactory treats as 1.

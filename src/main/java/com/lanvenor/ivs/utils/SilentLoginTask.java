@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import com.lanvenor.ivs.Config;
 import com.lanvenor.ivs.activities.HomeActivity;
 import com.lanvenor.ivs.activities.LoginActivity;
 
@@ -30,7 +31,7 @@ public class SilentLoginTask extends AsyncTask<Activity, Void, String> {
     @Override
     protected String doInBackground(Activity... params) {
 
-        SharedPreferences settings = params[0].getSharedPreferences("ivs-settings",
+        SharedPreferences settings = params[0].getSharedPreferences(Config.SETTINGS_KEY,
                 Context.MODE_PRIVATE);
         String username = settings.getString("username", "");
         String passwrod = settings.getString("password", "");
@@ -64,7 +65,7 @@ public class SilentLoginTask extends AsyncTask<Activity, Void, String> {
                         Registry.get_main_activity().finish();
                         Registry.set_main_activity(null);
                     }
-                }, 3000);
+                }, Config.SPLASH_SCREEN_DELAY);
             }
 
         } else {

@@ -3,6 +3,7 @@ package com.lanvenor.ivs.utils;
 import android.content.Context;
 import android.util.Log;
 
+import com.lanvenor.ivs.Config;
 import com.lanvenor.ivs.models.ArchivioItem;
 import com.lanvenor.ivs.models.Paziente;
 import com.lanvenor.ivs.models.Session;
@@ -25,7 +26,7 @@ public class Storage {
 
         try {
 
-            FileInputStream fis = Registry.get_application().openFileInput("ivs.data");
+            FileInputStream fis = Registry.get_application().openFileInput(Config.SERIALIZATION_FILE);
 
             if (fis != null) {
                 try (fis; ObjectInputStream ois = new ObjectInputStream(fis)) {
@@ -142,7 +143,7 @@ public class Storage {
 
     private static void _save() {
 
-        try (FileOutputStream fos = Registry.get_application().openFileOutput("ivs.data",
+        try (FileOutputStream fos = Registry.get_application().openFileOutput(Config.SERIALIZATION_FILE,
                 Context.MODE_PRIVATE)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(_storage);
