@@ -109,7 +109,7 @@ public class AnagraficaActivity extends AbstractActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // The position indexes the adapter's current, possibly filtered contents, so the
                 // patient is read from the adapter and not from the list loaded above.
-                Paziente p = (Paziente) _adapter.getItem(arg2);
+                Paziente p = _adapter.getItem(arg2);
                 Registry.set_paziente(p);
                 Intent intent = new Intent(getApplicationContext(),ArchivioActivity.class);
                 startActivity(intent);

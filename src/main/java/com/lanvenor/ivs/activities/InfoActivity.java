@@ -128,7 +128,7 @@ public class InfoActivity extends AbstractActivity {
      */
     protected void _hideContent() {
         this._isVisible = false;
-        ((RelativeLayout) findViewById(R.id.info_content_cnt)).setVisibility(View.GONE);
+        findViewById(R.id.info_content_cnt).setVisibility(View.GONE);
     }
 
     /**
@@ -136,6 +136,6 @@ public class InfoActivity extends AbstractActivity {
      */
     protected void _showContent() {
         this._isVisible = true;
-        ((RelativeLayout) findViewById(R.id.info_content_cnt)).setVisibility(View.VISIBLE);
+        findViewById(R.id.info_content_cnt).setVisibility(View.VISIBLE);
     }
 }

@@ -70,7 +70,7 @@ public class LoginActivity extends Activity {
                 editor.putString("password", mPassword.getText().toString());
                 editor.commit();
 
-                new LoginTask(LoginActivity.this).execute(new Activity[]{LoginActivity.this});
+                new LoginTask(LoginActivity.this).execute(LoginActivity.this);
             }
         });
 

@@ -43,7 +43,7 @@ public class ShowImageActivity extends AbstractActivity
             // A load failure is only printed, and the activity stays open with an empty view.
             try
             {
-                show_image_output.setImageAsset(value);;
+                show_image_output.setImageAsset(value);
             }
             catch (IOException e)
             {
@@ -58,7 +58,7 @@ public class ShowImageActivity extends AbstractActivity
 
             try
             {
-                show_image_output.setImageFile(value);;
+                show_image_output.setImageFile(value);
             }
             catch (IOException e)
             {
