@@ -55,7 +55,7 @@ public class ArchiveTest extends AppFixture {
         return nextStarted().getComponent().getClassName();
     }
 
-    /** Job 7: everybody's sessions newest first, row opens results (everybody's again on return), delete, patient's own archive. */
+    /** Everybody's sessions newest first, row opens results (everybody's again on return), delete, patient's own archive. */
     @Test
     public void archive() {
         Paziente r = withDays("rossi", 1, 3);

@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 
 public class CaptureTest extends AppFixture {
 
-    // Job 9: preview, retake deletes the photo, each phase's photo kept rotated in Pictures/IVS, then help.
+    // Preview, retake deletes the photo, each phase's photo kept rotated in Pictures/IVS, then help.
     @Test
     public void photoPerPhaseThenHelp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -76,7 +76,7 @@ public class CaptureTest extends AppFixture {
         ((Camera.PictureCallback) get(Camera.class, cam, "mJpegCallback")).onPictureTaken(jpeg, cam);
     }
 
-    // Job 9 rules: no camera, the shutter does nothing; after a pause the camera is open again; a photo that can't be saved
+    // No camera, the shutter does nothing; after a pause the camera is open again; a photo that can't be saved
     // is not offered and the next shot works.
     @Test
     public void shutterWithoutCameraAfterPauseAndUnsavedPhoto() throws Exception {
@@ -103,7 +103,7 @@ public class CaptureTest extends AppFixture {
         return out.toByteArray();
     }
 
-    // Job 10: each next shows the following page and lights its circle; after the last page the ruler opens.
+    // Each next shows the following page and lights its circle; after the last page the ruler opens.
     @Test
     public void helpPagesThenRuler() {
         HelpActivity a = start(HelpActivity.class);

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 
 public class HomeTest extends AppFixture {
 
-    // Job 4: each home tile opens its screen; new patient gets a fresh Session; the PDF is copied and viewed.
+    // Each home tile opens its screen; new patient gets a fresh Session; the PDF is copied and viewed.
     @Test
     public void homeTiles() throws Exception {
         HomeActivity h = start(HomeActivity.class);
@@ -43,7 +43,7 @@ public class HomeTest extends AppFixture {
         assertEquals("%PDF", new String(Files.readAllBytes(f.toPath()), 0, 4, "ISO-8859-1"));
     }
 
-    // Job 5: tabs open their sections, the current one is highlighted; in the help flow a tab asks first.
+    // Tabs open their sections, the current one is highlighted; in the help flow a tab asks first.
     @Test
     public void toolbar() {
         HomeActivity h = start(HomeActivity.class);
@@ -69,7 +69,7 @@ public class HomeTest extends AppFixture {
         }
     }
 
-    // Job 15: each panel shows its own text and a second tap hides it; close hides an open panel.
+    // Each panel shows its own text and a second tap hides it; close hides an open panel.
     @Test
     public void infoPanels() {
         InfoActivity a = start(InfoActivity.class);

@@ -23,7 +23,7 @@ import java.net.ServerSocket;
 
 public class LoginTest extends AppFixture {
 
-    // Job 2: decline toasts, accept shows the form; sign-up asks before the browser; info shows the contact dialog.
+    // Decline toasts, accept shows the form; sign-up asks before the browser; info shows the contact dialog.
     @Test
     public void disclaimerSignupAndContact() {
         LoginActivity a = start(LoginActivity.class);
@@ -48,7 +48,7 @@ public class LoginTest extends AppFixture {
         assertEquals(a.getString(R.string.contattaci), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    // Job 2: a refused login shows the server's message and stays; the right account is stored and opens Home.
+    // A refused login shows the server's message and stays; the right account is stored and opens Home.
     @Test
     public void loginRefusedThenAccepted() throws Exception {
         LoginActivity a = start(LoginActivity.class);

@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 public class MeasureTest extends AppFixture {
 
-    // Job 11: calibration on lead I, each shot measured on its lead's photo, shown and stored; then summary (or profile without patient).
+    // Calibration on lead I, each shot measured on its lead's photo, shown and stored; then summary (or profile without patient).
     @Test
     public void rulerCalibratesMeasuresEachShotThenSummary() throws Exception {
         assertEquals(SummaryActivity.class.getName(), measureAll(patient("mario", "rossi", "M")));
@@ -112,7 +112,7 @@ public class MeasureTest extends AppFixture {
         return MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    // Job 12: measures shown and editable (decimals typed, an emptied field is 0), answers kept, session stored once and
+    // Measures shown and editable (decimals typed, an emptied field is 0), answers kept, session stored once and
     // converted once, photos deleted, results open.
     @Test
     public void summaryStoresSessionOnceThenResults() throws Exception {

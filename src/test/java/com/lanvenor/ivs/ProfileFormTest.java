@@ -31,7 +31,7 @@ public class ProfileFormTest extends AppFixture {
         a.findViewById(id).performClick();
     }
 
-    /** Job 8: the six checks in order, then the patient saved with the session and photos open. */
+    /** The six checks in order, then the patient saved with the session and photos open. */
     @Test
     public void form() {
         Session s = new Session();

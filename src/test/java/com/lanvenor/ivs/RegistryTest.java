@@ -25,7 +25,7 @@ public class RegistryTest extends AppFixture {
         return r;
     }
 
-    /** Job 6: sorted list, insert, row opens the archive, delete after confirmation. */
+    /** Sorted list, insert, row opens the archive, delete after confirmation. */
     @Test
     public void registry() {
         patient("luca", "verdi", "maschio").save();

@@ -28,7 +28,7 @@ import java.util.Map;
 
 public class ResultsTest extends AppFixture {
 
-    // Job 13: patient data, BMI, band notice, criteria rows, identical on reopening; details opens the band's chart.
+    // Patient data, BMI, band notice, criteria rows, identical on reopening; details opens the band's chart.
     @Test
     public void resultsShowPatientCriteriaAndChart() {
         Paziente p = patient("mario", "rossi", "M");
@@ -98,7 +98,7 @@ public class ResultsTest extends AppFixture {
         return start(ShowResultsActivity.class);
     }
 
-    // Job 14: an asset or a file is shown fitted to the view (a tap reports its image pixel); a missing file leaves the screen open.
+    // An asset or a file is shown fitted to the view (a tap reports its image pixel); a missing file leaves the screen open.
     @Test
     public void imageShowsAssetOrFile() throws Exception {
         assertArrayEquals(new float[]{32, 24}, tapImage("image_asset_name", "sens_spec_inf_90.png"), 0.01f);

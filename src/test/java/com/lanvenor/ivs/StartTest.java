@@ -63,7 +63,7 @@ public class StartTest extends AppFixture {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    // Job 1a: first start registers the app and opens the login exactly after the splash delay.
+    // First start registers the app and opens the login exactly after the splash delay.
     @Test
     public void firstStartOpensLoginAfterSplash() throws Exception {
         assertTrue(Registry.get_application() instanceof IvsApp);
@@ -76,7 +76,7 @@ public class StartTest extends AppFixture {
         assertTrue(splash.isFinishing());
     }
 
-    // Job 1b: stored account logs in silently, Home opens after the splash delay and the splash closes.
+    // Stored account logs in silently, Home opens after the splash delay and the splash closes.
     @Test
     public void storedAccountOpensHome() throws Exception {
         store(USER, PASSWORD);
@@ -89,7 +89,7 @@ public class StartTest extends AppFixture {
         assertTrue(splash.isFinishing());
     }
 
-    // Job 1c: stored wrong password shows the server's refusal; its Ok opens the login.
+    // Stored wrong password shows the server's refusal; its Ok opens the login.
     @Test
     public void storedWrongPasswordLeadsToLogin() throws Exception {
         store(USER, "x");
@@ -98,7 +98,7 @@ public class StartTest extends AppFixture {
         assertOpened(LoginActivity.class);
     }
 
-    // Job 3: a recent login is not re-checked on resume; an expired one is, and its refusal leads to the login.
+    // A recent login is not re-checked on resume; an expired one is, and its refusal leads to the login.
     @Test
     public void expiredLoginRecheckedOnResume() throws Exception {
         store(USER, "x");
@@ -111,7 +111,7 @@ public class StartTest extends AppFixture {
         assertOpened(LoginActivity.class);
     }
 
-    // Job 17: the Tealium overlay is attached to the resumed screen's content, once, also after pause/resume.
+    // The Tealium overlay is attached to the resumed screen's content, once, also after pause/resume.
     @Test
     public void tealiumOverlayAttachedOnce() {
         ActivityController<InfoActivity> c = Robolectric.buildActivity(InfoActivity.class).setup();

@@ -20,7 +20,7 @@ public class StorageTest extends AppFixture {
         return r;
     }
 
-    /** Job 16: patients and sessions survive Storage.init(); order; removeSession persisted. */
+    /** Patients and sessions survive Storage.init(); order; removeSession persisted. */
     @Test
     public void survivesRestart() {
         Paziente v = patient("luca", "verdi", "maschio");
