@@ -106,10 +106,10 @@ public class AnagraficaActivity extends AbstractActivity {
         anagrafica_list.setAdapter(_adapter);
         anagrafica_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // The position indexes the adapter's current, possibly filtered contents, so the
                 // patient is read from the adapter and not from the list loaded above.
-                Paziente p = _adapter.getItem(arg2);
+                Paziente p = _adapter.getItem(position);
                 Registry.set_paziente(p);
                 Intent intent = new Intent(getApplicationContext(),ArchivioActivity.class);
                 startActivity(intent);
@@ -117,10 +117,10 @@ public class AnagraficaActivity extends AbstractActivity {
 		});
         anagrafica_search.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
 				// Filter.filter is asynchronous: matching runs on a worker thread and the results
 				// are published later on the UI thread.
-				_adapter.getFilter().filter(arg0);
+				_adapter.getFilter().filter(text);
 			}
 
 			@Override

@@ -81,10 +81,10 @@ public class ArchivioActivity extends AbstractActivity {
         archivio_list.setAdapter(_adapter);
         archivio_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // Each row carries its own patient, which matters when no patient was selected.
                 // Registry gets the row's patient and session before ShowResultsActivity opens.
-                ArchivioItem a = list.get(arg2);
+                ArchivioItem a = list.get(position);
                 Registry.set_paziente(a.paziente);
                 Registry.set_session(a.sessione);
                 Intent intent = new Intent(getApplicationContext(), ShowResultsActivity.class);
